@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -131,6 +132,7 @@ public class VideoDActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_details);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -461,6 +463,18 @@ public class VideoDActivity extends AppCompatActivity {
             recyclerView1.setAdapter(recyclerViewAdapter);
         }
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        active = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        active = false;
+    }
+
     /**
      * Rebuilds the saved list on return, so files added or removed while the activity was stopped
      * appear.
@@ -549,7 +563,6 @@ public class VideoDActivity extends AppCompatActivity {
                 if (counter != 5) {
                     ++counter;
                 }
-                downloader(videolist.get(0));
                 mDialogAdvance();
             } else
                 mDialog = true;

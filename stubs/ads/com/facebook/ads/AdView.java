@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Audience Network's banner view (the ad SDK is not served here). It takes its place
+ * in the layout; no ad is ever served into it.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+
+    public void destroy() {
+    }
+}
