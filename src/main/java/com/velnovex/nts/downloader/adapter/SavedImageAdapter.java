@@ -2,6 +2,7 @@ package com.velnovex.nts.downloader.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -41,11 +42,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<SavedImageAdapter.Ho
         SavedImageModel model = saved.get(position);
         holder.name.setText(model.getName());
         Bitmap frame = ThumbnailUtils.createVideoThumbnail(model.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        if (frame != null) {
-            holder.preview.setImageBitmap(frame);
-        } else {
-            holder.preview.setImageURI(model.getUri());
-        }
+        holder.preview.setImageBitmap(frame != null ? frame : BitmapFactory.decodeFile(model.getPath()));
     }
 
     @Override

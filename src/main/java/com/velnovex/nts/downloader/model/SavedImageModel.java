@@ -24,10 +24,6 @@ public class SavedImageModel {
         this.filename = filename;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public void setUri(Uri uri) {
         this.uri = uri;
     }

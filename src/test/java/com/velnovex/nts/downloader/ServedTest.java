@@ -1,0 +1,109 @@
+package com.velnovex.nts.downloader;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnovex.nts.downloader.activity.MainActivity;
+import com.velnovex.nts.downloader.activity.sharedFile;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import videoapi.VideoApiServer;
+
+/** Runs the download API stand-in over a folder of pages and videos that each test writes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServedTest {
+
+    @Rule
+    public TemporaryFolder site = new TemporaryFolder();
+    private VideoApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VideoApiServer(site.getRoot());
+        sharedFile.url = null;
+        MainActivity.downloadid.clear();
+        MainActivity.downloadidUrls.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Writes a served file, making its folders. */
+    protected void serve(String path, byte[] content) throws IOException {
+        File file = new File(site.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+    }
+
+    /** Serves a page at path holding the given meta tags, e.g. "og:video", link. */
+    protected void page(String path, String... properties) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head>\n");
+        for (int i = 0; i < properties.length; i += 2) {
+            html.append("<meta property=\"").append(properties[i]).append("\" content=\"").append(properties[i + 1]).append("\" />\n");
+        }
+        serve(path, html.append("</head></html>\n").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An image in the saved-downloads folder, width pixels wide, modified at the given time. */
+    protected static File saved(String name, int width, long modified) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/VideoDownloader");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", file);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** The width of the preview shown in a saved-files grid cell. */
+    protected static int previewWidth(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.preview)).getDrawable()).getBitmap().getWidth();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A tap on the list's row at position. */
+    protected static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + 1;
+        float y = row.getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+}
