@@ -1,0 +1,118 @@
+package com.velnovex.nts.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.velnovex.nts.downloader.activity.VideoDActivityFB;
+import com.velnovex.nts.downloader.activity.VideoPlayerActivity;
+import com.velnovex.nts.downloader.activity.sharedFile;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class VideoDActivityFBTest extends ServedTest {
+
+    private VideoDActivityFB activity;
+
+    private void open() {
+        activity = Robolectric.buildActivity(VideoDActivityFB.class, new Intent().putExtra("url", "1234")).setup().get();
+        // The waiting dialog; the answer may already have closed it.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    /** Serves video 1234's page with two videos, opens the screen for it: the sheet's rows. */
+    private RecyclerView listed() throws Exception {
+        serve("hd.mp4", new byte[3000]);
+        serve("sd.mp4", new byte[1000]);
+        page("video.php", "og:video", "https://www.facebook.com/hd.mp4", "og:video:height", "1080",
+                "og:video", "https://www.facebook.com/sd.mp4", "og:video:height", "360");
+        open();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return rows;
+    }
+
+    @Test
+    public void theSheetListsTheVideosLinksAndARowDownloadsIt() throws Exception {
+        sharedFile.url = "https://www.facebook.com/watch/?v=1234";
+        RecyclerView rows = listed();
+        assertEquals(sharedFile.url, ((EditText) activity.findViewById(R.id.url)).getText().toString());
+        assertEquals("360p", ((TextView) rows.getChildAt(1).findViewById(R.id.quality)).getText().toString());
+        assertEquals("1000 B", ((TextView) rows.getChildAt(1).findViewById(R.id.size)).getText().toString());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        tap(rows, 0);
+        assertFalse(sheet.isShowing());
+        View downloading = activity.findViewById(R.id.downloading);
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        long id = (long) ReflectionHelpers.getField(activity, "downloadID");
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        assertEquals("https://www.facebook.com/hd.mp4", shadowOf(request).getUri().toString());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VideoDownloader/allvideo.mp4"),
+                new File(shadowOf(request).getDestination().getPath()));
+
+        saved("allvideo.mp4", 1, 3000000);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.GONE, downloading.getVisibility());
+        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void watchPlaysTheFirstLink() throws Exception {
+        listed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.watch).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://www.facebook.com/hd.mp4", play.getStringExtra("playurl"));
+    }
+
+    @Test
+    public void anApiErrorSaysInvalidUrl() throws Exception {
+        open();
+        waitFor(() -> ShadowToast.showedToast("Invalid URL"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void pasteTogglesAndBackCloses() {
+        open();
+        EditText field = activity.findViewById(R.id.url);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.facebook.com/watch/?v=1"));
+        activity.findViewById(R.id.past).performClick();
+        assertEquals("https://www.facebook.com/watch/?v=1", field.getText().toString());
+        activity.findViewById(R.id.past).performClick();
+        assertEquals("", field.getText().toString());
+        activity.findViewById(R.id.backBtn).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(R.anim.bottom_down, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+}
