@@ -109,8 +109,8 @@ public class VideoApiServer {
     /** The video's Content-Length as "1.5 MB", or "" when it doesn't tell. */
     private static String readableSize(String video) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(video).openConnection();
-        connection.setRequestMethod("HEAD");
-        long bytes = connection.getContentLengthLong();
+        // Only the headers are read; the body is left unread.
+        long bytes = connection.getResponseCode() == 200 ? connection.getContentLengthLong() : -1;
         connection.disconnect();
         if (bytes < 0) {
             return "";
@@ -130,10 +130,6 @@ public class VideoApiServer {
         File file = new File(root, exchange.getRequestURI().getPath());
         if (!file.isFile()) {
             reply(exchange, 404, "text/plain", "not found");
-        } else if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
         } else {
             exchange.sendResponseHeaders(200, file.length());
             try (OutputStream out = exchange.getResponseBody()) {

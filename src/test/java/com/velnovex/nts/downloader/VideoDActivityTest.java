@@ -2,7 +2,6 @@ package com.velnovex.nts.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.velnovex.nts.downloader.activity.Introactivity;
 import com.velnovex.nts.downloader.activity.MainActivity;
 import com.velnovex.nts.downloader.activity.VideoDActivity;
 import com.velnovex.nts.downloader.activity.VideoPlayerActivity;
+import com.velnovex.nts.downloader.activity.sharedFile;
 
 import java.io.File;
 
@@ -93,7 +93,7 @@ public class VideoDActivityTest extends ServedTest {
 
     @Test
     public void theFieldShowsTheSharedLinkAndDemoOpensTheGuide() {
-        com.velnovex.nts.downloader.activity.sharedFile.url = "https://www.instagram.com/p/XYZ";
+        sharedFile.url = "https://www.instagram.com/p/XYZ";
         activity = Robolectric.setupActivity(VideoDActivity.class);
         assertEquals("https://www.instagram.com/p/XYZ", field());
         activity.findViewById(R.id.demo).performClick();
