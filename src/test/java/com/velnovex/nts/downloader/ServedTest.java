@@ -1,18 +1,23 @@
 package com.velnovex.nts.downloader;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.velnovex.nts.downloader.activity.MainActivity;
 import com.velnovex.nts.downloader.activity.sharedFile;
 
@@ -31,6 +36,9 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import videoapi.VideoApiServer;
 
@@ -84,6 +92,27 @@ public abstract class ServedTest {
     /** The width of the preview shown in a saved-files grid cell. */
     protected static int previewWidth(View cell) {
         return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.preview)).getDrawable()).getBitmap().getWidth();
+    }
+
+    /** Waits for the links sheet to show its two rows, the waiting dialog closed: the rows. */
+    protected static RecyclerView sheetRows() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return rows;
+    }
+
+    /** The DownloadManager request with that id. */
+    protected static ShadowDownloadManager.ShadowRequest request(Context context, long id) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(shadowOf(manager).getRequest(id));
+    }
+
+    /** Sends DownloadManager's completion broadcast for that id. */
+    protected static void completed(Context context, long id) {
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

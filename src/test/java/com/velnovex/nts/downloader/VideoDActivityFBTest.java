@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,11 +48,7 @@ public class VideoDActivityFBTest extends ServedTest {
         page("video.php", "og:video", "https://www.facebook.com/hd.mp4", "og:video:height", "1080",
                 "og:video", "https://www.facebook.com/sd.mp4", "og:video:height", "360");
         open();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
-        waitFor(() -> rows.getChildCount() == 2);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return rows;
+        return sheetRows();
     }
 
     @Test
@@ -68,18 +64,15 @@ public class VideoDActivityFBTest extends ServedTest {
         View downloading = activity.findViewById(R.id.downloading);
         assertEquals(View.VISIBLE, downloading.getVisibility());
         long id = (long) ReflectionHelpers.getField(activity, "downloadID");
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        assertEquals("https://www.facebook.com/hd.mp4", shadowOf(request).getUri().toString());
+        ShadowDownloadManager.ShadowRequest request = request(activity, id);
+        assertEquals("https://www.facebook.com/hd.mp4", request.getUri().toString());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VideoDownloader/allvideo.mp4"),
-                new File(shadowOf(request).getDestination().getPath()));
+                new File(request.getDestination().getPath()));
 
         saved("allvideo.mp4", 1, 3000000);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
-        shadowOf(activity.getMainLooper()).idle();
+        completed(activity, id + 100);
         assertEquals(View.VISIBLE, downloading.getVisibility());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(activity.getMainLooper()).idle();
+        completed(activity, id);
         assertEquals(View.GONE, downloading.getVisibility());
         assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

@@ -31,6 +31,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -54,11 +55,6 @@ public class VideoDActivityTest extends ServedTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static ShadowDownloadManager.ShadowRequest request(Context context, long id) {
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        return shadowOf(shadowOf(manager).getRequest(id));
-    }
-
     /** Serves a post of two videos under /tv/, types a /p/ link to it and downloads: the sheet's rows. */
     private RecyclerView listed() throws Exception {
         serve("hd.mp4", new byte[1572864]);
@@ -68,11 +64,7 @@ public class VideoDActivityTest extends ServedTest {
         open("https://www.instagram.com/p/ABC");
         activity.findViewById(R.id.download).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
-        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
-        waitFor(() -> rows.getChildCount() == 2);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return rows;
+        return sheetRows();
     }
 
     @Test
@@ -112,6 +104,14 @@ public class VideoDActivityTest extends ServedTest {
             assertTrue(activity.isFinishing());
             assertEquals(R.anim.bottom_down, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
         }
+    }
+
+    @Test
+    public void returningToTheScreenReloadsTheGrid() throws Exception {
+        ActivityController<VideoDActivity> screen = Robolectric.buildActivity(VideoDActivity.class).setup();
+        saved("new.png", 1, 1000000);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -167,11 +167,9 @@ public class VideoDActivityTest extends ServedTest {
                 new File(request.getDestination().getPath()));
 
         saved("videodownloader.webm", 1, 3000000);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
-        shadowOf(activity.getMainLooper()).idle();
+        completed(activity, id + 100);
         assertEquals(View.VISIBLE, downloading.getVisibility());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(activity.getMainLooper()).idle();
+        completed(activity, id);
         assertEquals(View.GONE, downloading.getVisibility());
         assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
