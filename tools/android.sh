@@ -13,7 +13,7 @@ pkgs=()
 for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
     d=$t/aar/x/$(basename "$aar" .aar)
     [ -d "$d" ] && continue
-    unzip -qo "$aar" -d "$d"
+    python3 -m zipfile -e "$aar" "$d"
     out=$t/test-classes
     if [[ $aar == */main/* ]]; then
         out=$t/classes
@@ -21,7 +21,7 @@ for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
         [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
     fi
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $out
+        [ -f "$jar" ] && python3 -m zipfile -e "$jar" $out
     done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
