@@ -222,11 +222,25 @@ public class VideoDActivityTest extends ServedTest {
     }
 
     @Test
-    public void aThumbnailOnlyPageSaysThereIsNoResult() throws Exception {
-        scraped("og:image", "https://www.instagram.com/s150x150/a.jpg", "og:video", "https://www.instagram.com/one.mp4");
+    public void aThumbnailOnlyPageSaysThereIsNoResultAndDownloadsNothing() throws Exception {
+        scraped("og:image", "https://www.instagram.com/s150x150/a.jpg");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("There is No results", title.getText().toString());
+        assertTrue(MainActivity.downloadid.isEmpty());
+    }
+
+    @Test
+    public void aScrapeThatFinishesWhileTheScreenIsStoppedDownloadsOnReturn() throws Exception {
+        page("p/NEW", "og:video", "https://www.instagram.com/one.mp4");
+        ActivityController<VideoDActivity> screen = Robolectric.buildActivity(VideoDActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.url)).setText("https://www.instagram.com/p/NEW");
+        screen.pause().stop();
+        screen.get().findViewById(R.id.download).performClick();
+        waitFor(() -> (boolean) ReflectionHelpers.getStaticField(VideoDActivity.class, "mDialog"));
+        assertTrue(MainActivity.downloadid.isEmpty());
+        screen.restart().start().resume();
+        assertEquals(1, MainActivity.downloadid.size());
     }
 
     @Test

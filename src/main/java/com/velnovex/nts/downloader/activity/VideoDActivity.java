@@ -106,6 +106,7 @@ public class VideoDActivity extends AppCompatActivity {
      * earlier download no longer matches.
      */
     private long downloadID;
+    private RequestQueue requestQueue;
 
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
@@ -225,7 +226,7 @@ public class VideoDActivity extends AppCompatActivity {
                 if (downloadurls.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please enter link", Toast.LENGTH_SHORT).show();
                 }
-                else if (downloadurls.contains("youtube") || downloadurls.contains("you")) {
+                else if (downloadurls.contains("youtube") || downloadurls.contains("youtu.be")) {
                     ViewGroup viewGroup = findViewById(android.R.id.content);
                     View dialogView = LayoutInflater.from(VideoDActivity.this).inflate(R.layout.popup, viewGroup, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoDActivity.this);
@@ -361,8 +362,9 @@ public class VideoDActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    // A new request queue is created on every download click.
-                    RequestQueue requestQueue = Volley.newRequestQueue(VideoDActivity.this);
+                    // The first download click creates the request queue; onDestroy stops it.
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(VideoDActivity.this);
                     // Each attempt waits 20000 ms. Volley's default policy allows one retry with a
                     // backoff multiplier of 1, so the retry waits 40000 ms. The error listener can
                     // therefore take about 60 s to fire.
@@ -409,7 +411,7 @@ public class VideoDActivity extends AppCompatActivity {
                             // Every download of the same type gets the same file name.
                             String filename = "videodownloader." + model.getType();
                             String folder = Environment.DIRECTORY_PICTURES + "/VideoDownloader";
-                            File file_folder = new File(folder);
+                            File file_folder = new File(Environment.getExternalStorageDirectory(), folder);
                             // Both branches set the same destination, so the isDirectory result
                             // does not change where the file goes.
                             if(file_folder.isDirectory()){
@@ -467,6 +469,11 @@ public class VideoDActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         active = true;
+        // A scrape that finished while the screen was stopped downloads now.
+        if (mDialog) {
+            mDialog = false;
+            mDialogAdvance();
+        }
     }
 
     @Override
@@ -558,7 +565,7 @@ public class VideoDActivity extends AppCompatActivity {
 
 
             // When active is false, the result is only flagged through mDialog and no download
-            // starts here.
+            // starts here; onStart starts it on return.
             if (active) {
                 if (counter != 5) {
                     ++counter;
@@ -742,7 +749,9 @@ public class VideoDActivity extends AppCompatActivity {
         }
         m3u8list = finaldasurls;
 
-        downloader(videolist.get(0));
+        // A page without a video starts no download.
+        if (videolist.size() > 0)
+            downloader(videolist.get(0));
     }
 
     private void downloader(String link) {
@@ -818,6 +827,14 @@ public class VideoDActivity extends AppCompatActivity {
         // adView exists only after the AdMob banner has failed, hence the null check.
         if (adView != null) {
             adView.destroy();
+        }
+        // The receiver removes itself on completion; one still waiting is removed here.
+        try {
+            unregisterReceiver(onDownloadComplete);
+        } catch (IllegalArgumentException notRegistered) {
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -67,6 +67,7 @@ public class VideoDActivityFB extends AppCompatActivity {
     AlertDialog alertDialog;
     String downloadurls;
     private long downloadID;
+    private RequestQueue requestQueue;
 
 
     private File[] files;
@@ -178,7 +179,7 @@ public class VideoDActivityFB extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // Each attempt waits 20000 ms. With Volley's default single retry and a backoff multiplier
         // of 1, a timed-out request waits 20 s, then 40 s, before onErrorResponse.
@@ -228,7 +229,7 @@ public class VideoDActivityFB extends AppCompatActivity {
                 // "allvideo.mp4". Every download uses this same base name.
                 String fileName = "allvideo." + videoModel.getType();
                 String folderName = Environment.DIRECTORY_PICTURES + "/VideoDownloader";
-                File direct = new File(folderName);
+                File direct = new File(Environment.getExternalStorageDirectory(), folderName);
                 if (direct.isDirectory()) {
                     direct.mkdirs();
                     // Resolves under the public Pictures directory, the same folder getData lists.
@@ -288,6 +289,17 @@ public class VideoDActivityFB extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver removes itself on completion; one still waiting is removed here.
+        try {
+            unregisterReceiver(onDownloadComplete);
+        } catch (IllegalArgumentException notRegistered) {
+        }
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
