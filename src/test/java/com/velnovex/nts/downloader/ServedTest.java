@@ -1,10 +1,12 @@
 package com.velnovex.nts.downloader;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import videoapi.VideoApiServer;
 
@@ -113,6 +117,31 @@ public abstract class ServedTest {
     protected static void completed(Context context, long id) {
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the sheet's row at position and checks that it closes the sheet and downloads link into
+     * Pictures/VideoDownloader/fileName, and that only that download's completion reloads the grid.
+     */
+    protected static void downloadsAndReloads(Activity activity, RecyclerView rows, int position, String link, String fileName) throws IOException {
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        tap(rows, position);
+        assertFalse(sheet.isShowing());
+        View downloading = activity.findViewById(R.id.downloading);
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        long id = (long) ReflectionHelpers.getField(activity, "downloadID");
+        ShadowDownloadManager.ShadowRequest request = request(activity, id);
+        assertEquals(link, request.getUri().toString());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VideoDownloader/" + fileName),
+                new File(request.getDestination().getPath()));
+
+        saved(fileName, 1, 3000000);
+        completed(activity, id + 100);
+        assertEquals(View.VISIBLE, downloading.getVisibility());
+        completed(activity, id);
+        assertEquals(View.GONE, downloading.getVisibility());
+        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

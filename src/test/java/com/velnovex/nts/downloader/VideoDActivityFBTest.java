@@ -9,27 +9,20 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.velnovex.nts.downloader.activity.VideoDActivityFB;
 import com.velnovex.nts.downloader.activity.VideoPlayerActivity;
 import com.velnovex.nts.downloader.activity.sharedFile;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class VideoDActivityFBTest extends ServedTest {
 
@@ -58,24 +51,7 @@ public class VideoDActivityFBTest extends ServedTest {
         assertEquals(sharedFile.url, ((EditText) activity.findViewById(R.id.url)).getText().toString());
         assertEquals("360p", ((TextView) rows.getChildAt(1).findViewById(R.id.quality)).getText().toString());
         assertEquals("1000 B", ((TextView) rows.getChildAt(1).findViewById(R.id.size)).getText().toString());
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        tap(rows, 0);
-        assertFalse(sheet.isShowing());
-        View downloading = activity.findViewById(R.id.downloading);
-        assertEquals(View.VISIBLE, downloading.getVisibility());
-        long id = (long) ReflectionHelpers.getField(activity, "downloadID");
-        ShadowDownloadManager.ShadowRequest request = request(activity, id);
-        assertEquals("https://www.facebook.com/hd.mp4", request.getUri().toString());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VideoDownloader/allvideo.mp4"),
-                new File(request.getDestination().getPath()));
-
-        saved("allvideo.mp4", 1, 3000000);
-        completed(activity, id + 100);
-        assertEquals(View.VISIBLE, downloading.getVisibility());
-        completed(activity, id);
-        assertEquals(View.GONE, downloading.getVisibility());
-        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        downloadsAndReloads(activity, rows, 0, "https://www.facebook.com/hd.mp4", "allvideo.mp4");
     }
 
     @Test

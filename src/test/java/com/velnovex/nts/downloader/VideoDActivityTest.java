@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.velnovex.nts.downloader.activity.Introactivity;
 import com.velnovex.nts.downloader.activity.MainActivity;
 import com.velnovex.nts.downloader.activity.VideoDActivity;
@@ -155,25 +154,7 @@ public class VideoDActivityTest extends ServedTest {
     @Test
     public void pickingARowDownloadsItAndItsCompletionReloadsTheGrid() throws Exception {
         RecyclerView rows = listed();
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        tap(rows, 1);
-        assertFalse(sheet.isShowing());
-        View downloading = activity.findViewById(R.id.downloading);
-        assertEquals(View.VISIBLE, downloading.getVisibility());
-        long id = (long) ReflectionHelpers.getField(activity, "downloadID");
-        ShadowDownloadManager.ShadowRequest request = request(activity, id);
-        assertEquals("https://www.instagram.com/sd.webm", request.getUri().toString());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VideoDownloader/videodownloader.webm"),
-                new File(request.getDestination().getPath()));
-
-        saved("videodownloader.webm", 1, 3000000);
-        completed(activity, id + 100);
-        assertEquals(View.VISIBLE, downloading.getVisibility());
-        completed(activity, id);
-        assertEquals(View.GONE, downloading.getVisibility());
-        assertEquals("Download completed", ShadowToast.getTextOfLatestToast());
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        downloadsAndReloads(activity, rows, 1, "https://www.instagram.com/sd.webm", "videodownloader.webm");
     }
 
     @Test
