@@ -76,15 +76,15 @@ public class VideoDActivity extends AppCompatActivity {
     static boolean active = false;
     static int counter = 5;
     ArrayList<VideoModel> dataModelArrayList;
-    BottomSheetDialog bottomSheerDialog;
-    BottomSheetDialog bottomSheerDialog1;
+    BottomSheetDialog bottomSheetDialog;
+    BottomSheetDialog bottomSheetDialog1;
     AlertDialog alertDialog;
     InterstitialAd mInterstitialAd;
     static boolean mDialog = false;
     public static String playurl;
 
-    String downloadurls;
-    EditText inputURl;
+    String downloadUrl;
+    EditText inputUrl;
 
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
@@ -151,7 +151,7 @@ public class VideoDActivity extends AppCompatActivity {
         recyclerView1.setAdapter(recyclerViewAdapter);
         recyclerViewAdapter.notifyDataSetChanged();
 
-        inputURl = findViewById(R.id.url);
+        inputUrl = findViewById(R.id.url);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
@@ -161,8 +161,8 @@ public class VideoDActivity extends AppCompatActivity {
 
         // Prefills the field from sharedFile.url when it holds a link.
         if (!TextUtils.isEmpty(sharedFile.url)) {
-            inputURl.setText("");
-            inputURl.setText(sharedFile.url);
+            inputUrl.setText("");
+            inputUrl.setText(sharedFile.url);
         }
 
         ImageView back = findViewById(R.id.backBtn);
@@ -193,8 +193,8 @@ public class VideoDActivity extends AppCompatActivity {
                 try {
                     // The button toggles. A non-empty field is cleared; an empty one gets the
                     // first clip item pasted in.
-                    if (!(inputURl.getText().toString().length() == 0))
-                        inputURl.getText().clear();
+                    if (!(inputUrl.getText().toString().length() == 0))
+                        inputUrl.getText().clear();
                     else {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null) {
@@ -203,7 +203,7 @@ public class VideoDActivity extends AppCompatActivity {
                                 // For a clip without text, getText() returns null. The exception
                                 // is swallowed and the field stays empty.
                                 String pasteData = paste.getItemAt(0).getText().toString();
-                                inputURl.setText(pasteData);
+                                inputUrl.setText(pasteData);
                             }
                         }
                     }
@@ -216,17 +216,17 @@ public class VideoDActivity extends AppCompatActivity {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                downloadurls = inputURl.getText().toString();
+                downloadUrl = inputUrl.getText().toString();
                 // Post links are turned into /tv/ links before any other check, so a path like
                 // /p/ABC/ becomes /tv/ABC/.
-                if(downloadurls.contains("instagram.com"))
+                if(downloadUrl.contains("instagram.com"))
                 {
-                    downloadurls = downloadurls.replace("/p/", "/tv/");
+                    downloadUrl = downloadUrl.replace("/p/", "/tv/");
                 }
-                if (downloadurls.isEmpty()) {
+                if (downloadUrl.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please enter link", Toast.LENGTH_SHORT).show();
                 }
-                else if (downloadurls.contains("youtube") || downloadurls.contains("youtu.be")) {
+                else if (downloadUrl.contains("youtube") || downloadUrl.contains("youtu.be")) {
                     ViewGroup viewGroup = findViewById(android.R.id.content);
                     View dialogView = LayoutInflater.from(VideoDActivity.this).inflate(R.layout.popup, viewGroup, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoDActivity.this);
@@ -247,7 +247,7 @@ public class VideoDActivity extends AppCompatActivity {
                     alertDialog.show();
 
                 }
-                else if(downloadurls.contains("blogger") || downloadurls.contains("blogspot")){
+                else if(downloadUrl.contains("blogger") || downloadUrl.contains("blogspot")){
                     ViewGroup viewGroup = findViewById(android.R.id.content);
                     View dialogView = LayoutInflater.from(VideoDActivity.this).inflate(R.layout.popup1, viewGroup, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoDActivity.this);
@@ -277,37 +277,37 @@ public class VideoDActivity extends AppCompatActivity {
                     alertDialog.show();
 
 
-                    bottomSheerDialog = new BottomSheetDialog(VideoDActivity.this);
-                    View bottomSheer = getLayoutInflater().inflate(R.layout.activity_rec, null);
-                    bottomSheerDialog.setContentView(bottomSheer);
+                    bottomSheetDialog = new BottomSheetDialog(VideoDActivity.this);
+                    View bottomSheet = getLayoutInflater().inflate(R.layout.activity_rec, null);
+                    bottomSheetDialog.setContentView(bottomSheet);
                     // Not cancelable, so only the close icon or a list-item click dismisses the
                     // sheet.
-                    bottomSheerDialog.setCancelable(false);
+                    bottomSheetDialog.setCancelable(false);
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources()
                             .getDisplayMetrics());
 
-                    LinearLayout playvideo = (LinearLayout) bottomSheerDialog.findViewById(R.id.watch);
+                    LinearLayout playvideo = (LinearLayout) bottomSheetDialog.findViewById(R.id.watch);
 
 
-                    ImageView close = (ImageView) bottomSheerDialog.findViewById(R.id.close);
+                    ImageView close = (ImageView) bottomSheetDialog.findViewById(R.id.close);
                     close.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
-                            if(bottomSheerDialog.isShowing()){
-                                bottomSheerDialog.dismiss();
+                            if(bottomSheetDialog.isShowing()){
+                                bottomSheetDialog.dismiss();
 
                             }
                         }
 
                     });
 
-                    recyclerView = bottomSheerDialog.findViewById(R.id.recycler);
-                    Log.e("strrrrrr","https://videoapi.example/videodownloader/system/api.php?url=" + downloadurls);
+                    recyclerView = bottomSheetDialog.findViewById(R.id.recycler);
+                    Log.e("strrrrrr","https://videoapi.example/videodownloader/system/api.php?url=" + downloadUrl);
                     // Uri.encode keeps characters such as ? and & in the pasted link inside the
                     // url parameter. The logged URL on the line above is not encoded.
-                    StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://videoapi.example/videodownloader/system/api.php?url=" + Uri.encode(downloadurls), new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://videoapi.example/videodownloader/system/api.php?url=" + Uri.encode(downloadUrl), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.e("strrrrr" , ">>"+response);
@@ -433,7 +433,7 @@ public class VideoDActivity extends AppCompatActivity {
                             //Enqueue a new download and save the referenceId
                             downloadID = downloadManager.enqueue(request);
 
-                            bottomSheerDialog.dismiss();
+                            bottomSheetDialog.dismiss();
                         }
 
                         @Override
@@ -704,9 +704,9 @@ public class VideoDActivity extends AppCompatActivity {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        // This reads the raw field text, not downloadurls, so the /p/ to /tv/ rewrite does not
+        // This reads the raw field text, not downloadUrl, so the /p/ to /tv/ rewrite does not
         // apply here.
-        url = inputURl.getText().toString();
+        url = inputUrl.getText().toString();
         if (allinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             Toast.makeText(this, "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
@@ -869,6 +869,6 @@ public class VideoDActivity extends AppCompatActivity {
         rvAdapter = new VideoAdapter(this, dataModelArrayList);
         recyclerView.setAdapter(rvAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        bottomSheerDialog.show();
+        bottomSheetDialog.show();
     }
 }

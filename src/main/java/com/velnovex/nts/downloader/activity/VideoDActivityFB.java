@@ -59,13 +59,13 @@ public class VideoDActivityFB extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView recyclerView1;
-    BottomSheetDialog bottomSheerDialog1, bottomSheerDialog;
+    BottomSheetDialog bottomSheetDialog1, bottomSheetDialog;
     private VideoAdapter rvAdapter;
     RecyclerView.LayoutManager layoutManager;
     ArrayList<VideoModel> dataModelArrayList;
-    EditText inputURl;
+    EditText inputUrl;
     AlertDialog alertDialog;
-    String downloadurls;
+    String downloadUrl;
     private long downloadID;
     private RequestQueue requestQueue;
 
@@ -91,12 +91,12 @@ public class VideoDActivityFB extends AppCompatActivity {
         recyclerView1.setAdapter(recyclerViewAdapter);
         recyclerViewAdapter.notifyDataSetChanged();
 
-        inputURl = findViewById(R.id.url);
+        inputUrl = findViewById(R.id.url);
 
 
         // Appended unchanged after "v=" in the API request below; a missing extra becomes the text
         // "null".
-        downloadurls = getIntent().getStringExtra("url");
+        downloadUrl = getIntent().getStringExtra("url");
 
 
         ViewGroup viewGroup = findViewById(android.R.id.content);
@@ -108,27 +108,27 @@ public class VideoDActivityFB extends AppCompatActivity {
         alertDialog = builder1.create();
         alertDialog.show();
 
-        bottomSheerDialog = new BottomSheetDialog(this);
+        bottomSheetDialog = new BottomSheetDialog(this);
         View view1 = getLayoutInflater().inflate(R.layout.activity_rec, null);
-        bottomSheerDialog.setContentView(view1);
+        bottomSheetDialog.setContentView(view1);
         // Not cancelable, so only the close icon or picking a quality closes the sheet.
-        bottomSheerDialog.setCancelable(false);
+        bottomSheetDialog.setCancelable(false);
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 200, getResources().getDisplayMetrics());
-        LinearLayout watch = bottomSheerDialog.findViewById(R.id.watch);
-        ImageView cancel = bottomSheerDialog.findViewById(R.id.close);
+        LinearLayout watch = bottomSheetDialog.findViewById(R.id.watch);
+        ImageView cancel = bottomSheetDialog.findViewById(R.id.close);
         cancel.setOnClickListener(v -> {
-            if (bottomSheerDialog.isShowing())
-                bottomSheerDialog.dismiss();
+            if (bottomSheetDialog.isShowing())
+                bottomSheetDialog.dismiss();
         });
 
         // This list lives inside the bottom sheet; recyclerView1 is the saved-files grid in the
         // activity layout.
-        this.recyclerView = bottomSheerDialog.findViewById(R.id.recycler);
+        this.recyclerView = bottomSheetDialog.findViewById(R.id.recycler);
 
-        Log.e("strrrrrr", "https://downloader-api.example/videodownloader/system/api.php?url=https://www.facebook.com/video.php?v=" + downloadurls);
+        Log.e("strrrrrr", "https://downloader-api.example/videodownloader/system/api.php?url=https://www.facebook.com/video.php?v=" + downloadUrl);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://downloader-api.example/videodownloader/system/api.php?url=https://www.facebook.com/video.php?v=" + downloadurls, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://downloader-api.example/videodownloader/system/api.php?url=https://www.facebook.com/video.php?v=" + downloadUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String strin) {
                 Log.e("strrrrr", ">>" + strin);
@@ -242,7 +242,7 @@ public class VideoDActivityFB extends AppCompatActivity {
                 // Only the most recent enqueue is tracked, and the receiver reacts only to this
                 // id.
                 downloadID = dm.enqueue(request);
-                bottomSheerDialog.dismiss();
+                bottomSheetDialog.dismiss();
             }
 
             @Override
@@ -251,8 +251,8 @@ public class VideoDActivityFB extends AppCompatActivity {
             }
         }));
 
-        inputURl.setText("");
-        inputURl.setText(sharedFile.url);
+        inputUrl.setText("");
+        inputUrl.setText(sharedFile.url);
         ImageView backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(v -> {
             finish();
@@ -268,14 +268,14 @@ public class VideoDActivityFB extends AppCompatActivity {
                     // Acts as a toggle: it clears a filled field and pastes the first clipboard
                     // item into an empty one. A clip item with no text throws, is caught, and
                     // leaves the field empty.
-                    if (inputURl.getText().toString().length() != 0) {
-                        inputURl.getText().clear();
+                    if (inputUrl.getText().toString().length() != 0) {
+                        inputUrl.getText().clear();
                     } else {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = clipboard.getPrimaryClip();
                         if (clip != null) {
                             String text = clip.getItemAt(0).getText().toString();
-                            inputURl.setText(text);
+                            inputUrl.setText(text);
                         }
                     }
                 } catch (Exception e) {
@@ -391,7 +391,7 @@ public class VideoDActivityFB extends AppCompatActivity {
         rvAdapter = new VideoAdapter(this, dataModelArrayList);
         recyclerView.setAdapter(rvAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        bottomSheerDialog.show();
+        bottomSheetDialog.show();
     }
 
 
