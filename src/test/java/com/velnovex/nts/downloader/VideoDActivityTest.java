@@ -218,7 +218,7 @@ public class VideoDActivityTest extends ServedTest {
         ((EditText) screen.get().findViewById(R.id.url)).setText("https://www.instagram.com/p/NEW");
         screen.pause().stop();
         screen.get().findViewById(R.id.download).performClick();
-        waitFor(() -> (boolean) ReflectionHelpers.getStaticField(VideoDActivity.class, "mDialog"));
+        waitFor(() -> (boolean) ReflectionHelpers.getStaticField(VideoDActivity.class, "scrapePending"));
         assertTrue(MainActivity.downloadid.isEmpty());
         screen.restart().start().resume();
         assertEquals(1, MainActivity.downloadid.size());

@@ -80,7 +80,7 @@ public class VideoDActivity extends AppCompatActivity {
     BottomSheetDialog bottomSheetDialog1;
     AlertDialog alertDialog;
     InterstitialAd mInterstitialAd;
-    static boolean mDialog = false;
+    static boolean scrapePending = false;
     public static String playurl;
 
     String downloadUrl;
@@ -339,9 +339,9 @@ public class VideoDActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // If parsing or the request fails, this falls back to fetching the
-                                // page itself through async_0. The "Invalid URL" toast is still
-                                // shown.
-                                asynReadyToRun();
+                                // page itself through PageFetchTask. The "Invalid URL" toast is
+                                // still shown.
+                                startPageFetch();
 
                                 Toast.makeText(VideoDActivity.this, "Invalid URL", Toast.LENGTH_SHORT).show();
                                 if(alertDialog.isShowing()){
@@ -355,7 +355,7 @@ public class VideoDActivity extends AppCompatActivity {
                     {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            asynReadyToRun();
+                            startPageFetch();
                             Toast.makeText(VideoDActivity.this, "Invalid URL", Toast.LENGTH_SHORT).show();
                             if(alertDialog.isShowing()){
                                 alertDialog.dismiss();
@@ -470,9 +470,9 @@ public class VideoDActivity extends AppCompatActivity {
         super.onStart();
         active = true;
         // A scrape that finished while the screen was stopped downloads now.
-        if (mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (scrapePending) {
+            scrapePending = false;
+            downloadScrapedVideo();
         }
     }
 
@@ -540,7 +540,7 @@ public class VideoDActivity extends AppCompatActivity {
      * Fetches a page's HTML and pulls og:video and og:image URLs and a caption out of it with
      * regexes.
      */
-    private class async_0 extends AsyncTask<String, String, String> {
+    private class PageFetchTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -564,15 +564,15 @@ public class VideoDActivity extends AppCompatActivity {
             }
 
 
-            // When active is false, the result is only flagged through mDialog and no download
-            // starts here; onStart starts it on return.
+            // When active is false, the result is only flagged through scrapePending and no
+            // download starts here; onStart starts it on return.
             if (active) {
                 if (counter != 5) {
                     ++counter;
                 }
-                mDialogAdvance();
+                downloadScrapedVideo();
             } else
-                mDialog = true;
+                scrapePending = true;
 
 
         }
@@ -590,7 +590,7 @@ public class VideoDActivity extends AppCompatActivity {
 
             try {
                 // params holds the URL, the method ("get" or "post", in any case), and the POST
-                // body. asynReadyToRun passes (url, "get", "").
+                // body. startPageFetch passes (url, "get", "").
                 URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod(params[1].toUpperCase());
@@ -690,7 +690,7 @@ public class VideoDActivity extends AppCompatActivity {
     /**
      * Clears the results of the previous scrape and hides the keyboard before starting a new one.
      */
-    private void asynReadyToRun() {
+    private void startPageFetch() {
 
         videolist.clear();
         imagelist.clear();
@@ -712,11 +712,11 @@ public class VideoDActivity extends AppCompatActivity {
         } else {
 
             url = allinone.getRegexBack(url, "(http(s)?:\\/\\/[^\\s\"']+)");
-            new async_0().execute(url, "get", "");
+            new PageFetchTask().execute(url, "get", "");
         }
     }
 
-    void mDialogAdvance() {
+    void downloadScrapedVideo() {
 
         // Drops null and empty entries before filtering.
         imagelist.removeAll(Arrays.asList(null, ""));
@@ -765,12 +765,12 @@ public class VideoDActivity extends AppCompatActivity {
         try {
             // The path is built from the base folder, a random name and the extension taken from
             // the link.
-            String filename = mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(link);
+            String filename = getBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(link);
             // Defaults to true when the preference has never been set.
-            boolean difficult = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+            boolean showNotification = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
             // On this path the id and its link are added to MainActivity's two lists in the same
             // order.
-            MainActivity.downloadid.add(downloaderFile.notificationDownloader(VideoDActivity.this, link, filename, difficult));
+            MainActivity.downloadid.add(downloaderFile.notificationDownloader(VideoDActivity.this, link, filename, showNotification));
             MainActivity.downloadidUrls.add(link);
             Toast.makeText(VideoDActivity.this, "Download started ...", Toast.LENGTH_LONG).show();
         } catch (Exception e1) {
@@ -780,8 +780,8 @@ public class VideoDActivity extends AppCompatActivity {
                 String dir = Environment.DIRECTORY_PICTURES + "/VideoDownloader";
 
 
-                boolean difficult = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
-                MainActivity.downloadid.add(downloaderFile.notificationDownloader(VideoDActivity.this, link, dir, difficult));
+                boolean showNotification = preferences.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+                MainActivity.downloadid.add(downloaderFile.notificationDownloader(VideoDActivity.this, link, dir, showNotification));
 
                 Toast.makeText(VideoDActivity.this, "Download started ...", Toast.LENGTH_LONG).show();
             } catch (Exception e2) {
@@ -792,12 +792,12 @@ public class VideoDActivity extends AppCompatActivity {
     }
 
     //returns the base download folder, creating it if missing
-    String mBaseFolderPath() {
-        String mBaseFolderPath;
+    String getBaseFolderPath() {
+        String baseFolderPath;
         // "DEFAULT" means no custom folder has been chosen.
         if (!preferences.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
-            mBaseFolderPath = preferences.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
-            File baseFolderDir = new File(mBaseFolderPath);
+            baseFolderPath = preferences.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
+            File baseFolderDir = new File(baseFolderPath);
             if (!baseFolderDir.exists()) {
                 // mkdir creates only the last path segment. If a parent is missing, the folder is
                 // not created and the path is returned anyway.
@@ -805,15 +805,15 @@ public class VideoDActivity extends AppCompatActivity {
             }
 
         } else {
-            mBaseFolderPath = Environment.getExternalStorageDirectory()
+            baseFolderPath = Environment.getExternalStorageDirectory()
                     + File.separator
                     + getResources().getString(R.string.foldername);
-            File baseFolderDir = new File(mBaseFolderPath);
+            File baseFolderDir = new File(baseFolderPath);
             if (!baseFolderDir.exists()) {
                 baseFolderDir.mkdir();
             }
         }
-        return mBaseFolderPath;
+        return baseFolderPath;
     }
     public void fbads() {
         adView = new AdView(this, "YOUR_FB_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
