@@ -17,7 +17,6 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,13 +282,11 @@ public class VideoDActivity extends AppCompatActivity {
                     // Not cancelable, so only the close icon or a list-item click dismisses the
                     // sheet.
                     bottomSheetDialog.setCancelable(false);
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources()
-                            .getDisplayMetrics());
 
-                    LinearLayout playvideo = (LinearLayout) bottomSheetDialog.findViewById(R.id.watch);
+                    LinearLayout playvideo = bottomSheetDialog.findViewById(R.id.watch);
 
 
-                    ImageView close = (ImageView) bottomSheetDialog.findViewById(R.id.close);
+                    ImageView close = bottomSheetDialog.findViewById(R.id.close);
                     close.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -332,8 +329,7 @@ public class VideoDActivity extends AppCompatActivity {
                                 }
                                 // An empty "links" array makes getJSONObject(0) throw. That lands
                                 // in the catch below, just like a missing key in any entry does.
-                                String urlplay =jsonArray1.getJSONObject(0).getString("url");
-                                playurl=urlplay;
+                                playurl = jsonArray1.getJSONObject(0).getString("url");
                                 setupRecycler();
 
                             } catch (JSONException e) {
@@ -459,8 +455,8 @@ public class VideoDActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 1 from a launched activity triggers a reload of the saved files.
-        if (resultCode == 1) {
+        // A RESULT_FIRST_USER result from a launched activity triggers a reload of the saved files.
+        if (resultCode == RESULT_FIRST_USER) {
             recyclerViewAdapter = new SavedImageAdapter(this,getData());
             recyclerView1.setAdapter(recyclerViewAdapter);
         }
@@ -521,13 +517,13 @@ public class VideoDActivity extends AppCompatActivity {
 
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
-                SavedImageModel ld = new SavedImageModel();
-                ld.setName("Saved Stories: "+ (i + 1));
-                ld.setFilename(file.getName());
-                ld.setUri(Uri.fromFile(file));
+                SavedImageModel savedImageModel = new SavedImageModel();
+                savedImageModel.setName("Saved Stories: "+ (i + 1));
+                savedImageModel.setFilename(file.getName());
+                savedImageModel.setUri(Uri.fromFile(file));
 
-                ld.setPath(files[i].getAbsolutePath());
-                datatoCheck.add(ld);
+                savedImageModel.setPath(files[i].getAbsolutePath());
+                datatoCheck.add(savedImageModel);
             }
 
         } catch(Exception e) {
@@ -817,7 +813,7 @@ public class VideoDActivity extends AppCompatActivity {
     }
     public void fbads() {
         adView = new AdView(this, "YOUR_FB_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -840,8 +836,7 @@ public class VideoDActivity extends AppCompatActivity {
     }
 
     public void admobads() {
-        final com.google.android.gms.ads.AdView mAdView;
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        final com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
                 mAdView.setAdListener(new AdListener() {

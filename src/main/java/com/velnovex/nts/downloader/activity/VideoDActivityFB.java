@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +112,6 @@ public class VideoDActivityFB extends AppCompatActivity {
         bottomSheetDialog.setContentView(view1);
         // Not cancelable, so only the close icon or picking a quality closes the sheet.
         bottomSheetDialog.setCancelable(false);
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                200, getResources().getDisplayMetrics());
         LinearLayout watch = bottomSheetDialog.findViewById(R.id.watch);
         ImageView cancel = bottomSheetDialog.findViewById(R.id.close);
         cancel.setOnClickListener(v -> {
@@ -130,14 +127,14 @@ public class VideoDActivityFB extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://downloader-api.example/videodownloader/system/api.php?url=https://www.facebook.com/video.php?v=" + downloadUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void onResponse(String strin) {
-                Log.e("strrrrr", ">>" + strin);
+            public void onResponse(String response) {
+                Log.e("strrrrr", ">>" + response);
                 // Dismissed before parsing so it closes whether or not the JSON is valid.
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
                 try {
-                    JSONObject mainObj = new JSONObject(strin);
+                    JSONObject mainObj = new JSONObject(response);
                     // A fresh list on each response; the item click reads it by position, so its
                     // order must match the adapter's.
                     dataModelArrayList = new ArrayList<>();
@@ -218,9 +215,9 @@ public class VideoDActivityFB extends AppCompatActivity {
                 bt.setVisibility(View.VISIBLE);
 
                 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                Uri Download_Uri = Uri.parse(videoModel.getUrl());
+                Uri downloadUri = Uri.parse(videoModel.getUrl());
 
-                DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -305,8 +302,8 @@ public class VideoDActivityFB extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 reloads the saved-files grid.
-        if (resultCode == 1) {
+        // A RESULT_FIRST_USER result reloads the saved-files grid.
+        if (resultCode == RESULT_FIRST_USER) {
             recyclerViewAdapter = new SavedImageAdapter(this, getData());
             recyclerView1.setAdapter(recyclerViewAdapter);
         }
