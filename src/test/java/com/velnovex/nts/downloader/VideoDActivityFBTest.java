@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,8 +48,8 @@ public class VideoDActivityFBTest extends ServedTest {
         sharedFile.url = "https://www.facebook.com/watch/?v=1234";
         RecyclerView rows = listed();
         assertEquals(sharedFile.url, ((EditText) activity.findViewById(R.id.url)).getText().toString());
-        assertEquals("360p", ((TextView) rows.getChildAt(1).findViewById(R.id.quality)).getText().toString());
-        assertEquals("1000 B", ((TextView) rows.getChildAt(1).findViewById(R.id.size)).getText().toString());
+        assertEquals("360p", text(rows.getChildAt(1), R.id.quality));
+        assertEquals("1000 B", text(rows.getChildAt(1), R.id.size));
         downloadsAndReloads(activity, rows, 0, "https://www.facebook.com/hd.mp4", "allvideo.mp4");
     }
 

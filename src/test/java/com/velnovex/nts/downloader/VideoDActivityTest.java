@@ -50,10 +50,6 @@ public class VideoDActivityTest extends ServedTest {
         return ((EditText) activity.findViewById(R.id.url)).getText().toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Serves a post of two videos under /tv/, types a /p/ link to it and downloads: the sheet's rows. */
     private RecyclerView listed() throws Exception {
         serve("hd.mp4", new byte[1572864]);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,7 @@ public class ViewFilesActivityTest extends ServedTest {
         ViewFilesActivity activity = Robolectric.setupActivity(ViewFilesActivity.class);
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertEquals(2, grid.getChildCount());
-        assertEquals("Saved Stories: 1", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Saved Stories: 1", text(grid.getChildAt(0), R.id.name));
         assertEquals(2, previewWidth(grid.getChildAt(0)));
         assertEquals(1, previewWidth(grid.getChildAt(1)));
     }
